@@ -29,9 +29,11 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.nativead.NativeAdView;
 import com.lanvovex.go.fantasy.R;
 import com.lanvovex.go.fantasy.activity.MainActivity;
 import com.lanvovex.go.fantasy.activity.WallpapersActivity;
@@ -640,6 +642,18 @@ public class FragmentWallpaper extends Fragment implements SwipeRefreshLayout.On
         }
 
         private void LoadAdMobNativeAd(FragmentWallpaper.TanaySpecialAdapter.AdsViewHolder adsViewHolder){
+            AdLoader adLoader = new AdLoader.Builder(getContext(), "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX")
+                    .forNativeAd(nativeAd -> {
+                        NativeAdView nativeAdView = new NativeAdView(getContext());
+                        TextView headline = new TextView(getContext());
+                        headline.setText(nativeAd.getHeadline());
+                        nativeAdView.addView(headline);
+                        nativeAdView.setNativeAd(nativeAd);
+                        adsViewHolder.adView.removeAllViews();
+                        adsViewHolder.adView.addView(nativeAdView);
+                    })
+                    .build();
+            adLoader.loadAd(new AdRequest.Builder().build());
         }
 
         private class AdsViewHolder extends FragmentWallpaper.TanaySpecialAdapter.MainViewHOlder{
@@ -647,6 +661,7 @@ public class FragmentWallpaper extends Fragment implements SwipeRefreshLayout.On
 
             AdsViewHolder(View itemView) {
                 super(itemView);
+                adView = itemView.findViewById(R.id.native_ad_container);
             }
         }
 

@@ -4,7 +4,6 @@
 //   /ws.php?method=pwg.categories.getList&cat_id=                    the category with total_nb_images
 //   /picture?id=&size=   a picture's bytes (every size serves the file as it is)
 //   /page?id=            the picture's page; each request counts one hit
-// Start: java -cp target/classes gallery.GalleryServer FOLDER [PORT]   (port 8112 unless given)
 package gallery;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -40,12 +39,6 @@ public class GalleryServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
         server.start();
-    }
-
-    public static void main(String[] args) throws IOException {
-        int port = args.length > 1 ? Integer.parseInt(args[1]) : PORT;
-        GalleryServer server = new GalleryServer(new File(args[0]), port);
-        System.out.println("serving " + server.pictures.length + " pictures as category " + CATEGORY + " on port " + port);
     }
 
     public void stop() {

@@ -66,7 +66,6 @@ public class AppTest {
 
     @Before
     public void freshSingletons() throws Exception {
-        // One process per app in real life; here one JVM runs every test with a new Application.
         for (Class<?> singleton : new Class<?>[]{DBHelper.class, VolleySingleton.class}) {
             java.lang.reflect.Field instance = singleton.getDeclaredField("instance");
             instance.setAccessible(true);
@@ -173,7 +172,10 @@ public class AppTest {
     @Test
     public void bindingNearTheEndAppendsTheNextPageUpToTheLast() throws Exception {
         start(40);
-        assertEquals(33, grid().getAdapter().getItemCount());
+        RecyclerView.Adapter adapter = grid().getAdapter();
+        assertEquals(33, adapter.getItemCount());
+        // Row 29 bound twice (here, then by the scroll) before page 1 arrives.
+        adapter.bindViewHolder(adapter.createViewHolder(grid(), 0), 29);
         adapterSizeAfterScrollingToEnd();
         waitFor(() -> grid().getAdapter().getItemCount() == 44);
         // 40 / 30 = 1 is the last page: no request for page 2, so no error with the server gone.
@@ -183,6 +185,7 @@ public class AppTest {
         Thread.sleep(200);
         idle();
         assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals(44, adapter.getItemCount());
     }
 
     @Test
@@ -194,15 +197,28 @@ public class AppTest {
         waitFor(() -> activity.getString(R.string.error_message).equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    private void refreshAfterTwoSeconds(MainActivity activity) {
+        ((FragmentWallpaper) activity.getSupportFragmentManager().findFragmentById(R.id.container)).onRefresh();
+        assertEquals(0, grid().getAdapter().getItemCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
     @Test
     public void pullToRefreshEmptiesTheGridAndReloadsAfterTwoSeconds() throws Exception {
         MainActivity activity = start(10);
         SwipeRefreshLayout refresh = activity.findViewById(R.id.refreshLayout);
-        ((FragmentWallpaper) activity.getSupportFragmentManager().findFragmentById(R.id.container)).onRefresh();
-        assertEquals(0, grid().getAdapter().getItemCount());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        refreshAfterTwoSeconds(activity);
         assertFalse(refresh.isRefreshing());
         waitFor(() -> grid().getAdapter().getItemCount() == 11);
+        // A failed reload, then one offline: each shows the emptied grid, no longer suppressed.
+        server.stop();
+        server = null;
+        refreshAfterTwoSeconds(activity);
+        waitFor(() -> activity.getString(R.string.error_message).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(grid().isLayoutSuppressed());
+        goOffline();
+        refreshAfterTwoSeconds(activity);
+        assertFalse(grid().isLayoutSuppressed());
     }
 
     @Test
@@ -282,6 +298,10 @@ public class AppTest {
         TextView after = row(0).findViewById(R.id.text_fav);
         assertEquals("0", after.getText().toString());
         assertEquals(R.drawable.no_fav_x, drawableOf(after));
+        server.stop();
+        server = null;
+        after.performClick();
+        waitFor(() -> "Sorry, please try again".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

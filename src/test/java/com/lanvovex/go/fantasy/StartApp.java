@@ -36,15 +36,8 @@ import java.util.List;
 import gallery.GalleryServer;
 
 /**
- * Starts the app as a phone would, with Robolectric as the host, on the pictures of a folder served by
- * the picture server stand-in, and does what -Dsteps says, step by step:
- *   scroll   scroll the grid to its end (the next page loads)
- *   open N   tap the picture in row N (the viewer opens)
- *   swipe    swipe the viewer to the next picture
- *   back     go back from the viewer to the grid
- *   fav N    tap the count in row N (adds or removes the favourite)
- * After the start and each step it prints what the screen shows and saves it as a PNG in -Dscreens.
- * Run: mvn -B -q test -Dtest=StartApp -Dpictures=FOLDER [-Dsteps="scroll,open 10,swipe,back,fav 0"]
+ * The README's start: the app on the pictures of -Dpictures, served by the picture server stand-in, doing
+ * -Dsteps one by one; after each it prints what the screen shows and saves it as a PNG in -Dscreens.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -74,6 +74,7 @@ public class FragmentWallpaper extends Fragment implements SwipeRefreshLayout.On
     private String noOfPage;
     private String url;
     private int resumeM;
+    private boolean loadingNextPage;
     /**
      * Number of grid columns. It also sets how often ad rows appear and how many columns they
      * span.
@@ -363,6 +364,11 @@ public class FragmentWallpaper extends Fragment implements SwipeRefreshLayout.On
             recyclerView.suppressLayout(false);
             setUpLayOutManager();
         }, error -> {
+            if(isAdded()) {
+                Extra.toast(getString(R.string.error_message));
+            }
+            recyclerView.setAdapter(adapter);
+            recyclerView.suppressLayout(false);
         });
 
         requestQueue.add(jsonObjectRequest);
@@ -382,6 +388,7 @@ public class FragmentWallpaper extends Fragment implements SwipeRefreshLayout.On
         preview = sharedPref.getInt("preview", 1);
         RequestQueue requestQueue = VolleySingleton.getInstance().getRequestQueue();
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, ur, null, response -> {
+            loadingNextPage = false;
             String thumb;
             String md;
             try{
@@ -430,6 +437,7 @@ public class FragmentWallpaper extends Fragment implements SwipeRefreshLayout.On
             adapter.notifyDataSetChanged();
 
         }, error -> {
+            loadingNextPage = false;
             // getString needs the fragment to be attached, and the response can arrive after it
             // has been detached.
             if(isAdded()) {
@@ -443,7 +451,7 @@ public class FragmentWallpaper extends Fragment implements SwipeRefreshLayout.On
     @Override
     public void onRefresh() {
         // Layout is suppressed while both lists are emptied without notifying the adapter; the
-        // first-page response lifts it.
+        // first-page response, its failure or being offline lifts it.
         recyclerView.suppressLayout(true);
 
         if(arrayList!=null && arrayListPrevious!=null){
@@ -456,7 +464,10 @@ public class FragmentWallpaper extends Fragment implements SwipeRefreshLayout.On
         new Handler().postDelayed(() -> {
             if(Extra.isInternetON()) {
             VolleyRequest(url);
-        }
+        } else {
+                recyclerView.setAdapter(adapter);
+                recyclerView.suppressLayout(false);
+            }
 
             // stop showing the refreshing animation
             swipeRefreshLayout.setRefreshing(false);
@@ -511,15 +522,16 @@ public class FragmentWallpaper extends Fragment implements SwipeRefreshLayout.On
                     LoadAdMobNativeAd((FragmentWallpaper.TanaySpecialAdapter.AdsViewHolder) holder);
                 }
                 // Binding the fourth row from the end requests the next page, unless that page
-                // would pass noOfPage or the device is offline. page holds the last page number
-                // the server reported.
+                // would pass noOfPage, is loading or the device is offline. page holds the last
+                // page number the server reported.
                 if (position == arrayList.size() - 4) {
                     int pt = Integer.parseInt(page) + 1;
                     String url = getString(R.string.get_pictures).replace("CATEGORY_ID", String.valueOf(112)).replace("PAGE_NO", String.valueOf(pt));
 
-                    if (pt > Integer.parseInt(noOfPage)) ;
+                    if (pt > Integer.parseInt(noOfPage) || loadingNextPage) ;
                     else {
                         if(Extra.isInternetON()) {
+                            loadingNextPage = true;
                             VolleyRequest2(url);
                         }
                     }
@@ -625,7 +637,7 @@ public class FragmentWallpaper extends Fragment implements SwipeRefreshLayout.On
                                         httpURLConnection.getResponseCode();
 
                                     } catch (Exception e) {
-                                        Toast.makeText(getContext(), "Sorry, please try again", Toast.LENGTH_SHORT).show();
+                                        requireActivity().runOnUiThread(() -> Toast.makeText(getContext(), "Sorry, please try again", Toast.LENGTH_SHORT).show());
                                     } finally {
                                         if (httpURLConnection != null) {
                                             httpURLConnection.disconnect();

@@ -115,7 +115,6 @@ public class FragmentWallpaper extends Fragment implements SwipeRefreshLayout.On
             tv.setVisibility(View.VISIBLE);
             btn.setVisibility(View.VISIBLE);
 
-                btn.setVisibility(View.VISIBLE);
                 btn.setOnClickListener(v -> {
                     try {
                         Objects.requireNonNull(getActivity()).finish();
@@ -203,7 +202,7 @@ public class FragmentWallpaper extends Fragment implements SwipeRefreshLayout.On
 
         // If the ad hasn't been laid out, default to the full screen width.
         if (adWidthPixels == 0) {
-            adWidthPixels = (float) outMetrics.widthPixels;
+            adWidthPixels = outMetrics.widthPixels;
         }
 
         // Pixels to dp, truncated: 1080 px at density 2.625 gives 411.
@@ -314,8 +313,7 @@ public class FragmentWallpaper extends Fragment implements SwipeRefreshLayout.On
             // and still shown.
             try {
                 JSONObject jsonObject = response.getJSONObject("result");
-                String string = jsonObject.getJSONObject("paging").getString("page");
-                page = string;
+                page = jsonObject.getJSONObject("paging").getString("page");
                 JSONArray jsonArray = jsonObject.getJSONArray("images");
                 for(int i = 0 ; i < jsonArray.length() ;i++ ){
                     PictureModel pictureModel = new PictureModel(Parcel.obtain());
@@ -382,8 +380,7 @@ public class FragmentWallpaper extends Fragment implements SwipeRefreshLayout.On
     public void VolleyRequest2(String ur) {
         int thumbnail;
         int preview;
-        SharedPreferences sharedPref = null;
-        sharedPref = getActivity().getSharedPreferences("SettingsActivity", Context.MODE_PRIVATE);
+        SharedPreferences sharedPref = getActivity().getSharedPreferences("SettingsActivity", Context.MODE_PRIVATE);
         thumbnail = sharedPref.getInt("thumbnail", 1);
         preview = sharedPref.getInt("preview", 1);
         RequestQueue requestQueue = VolleySingleton.getInstance().getRequestQueue();
@@ -393,8 +390,7 @@ public class FragmentWallpaper extends Fragment implements SwipeRefreshLayout.On
             String md;
             try{
                 JSONObject jsonObject = response.getJSONObject("result");
-                String string = jsonObject.getJSONObject("paging").getString("page");
-                page = string;
+                page = jsonObject.getJSONObject("paging").getString("page");
                 JSONArray jsonArray = jsonObject.getJSONArray("images");
                 for(int i = 0 ; i < jsonArray.length() ;i++ ){
                     PictureModel pictureModel = new PictureModel(Parcel.obtain());
@@ -528,12 +524,9 @@ public class FragmentWallpaper extends Fragment implements SwipeRefreshLayout.On
                     int pt = Integer.parseInt(page) + 1;
                     String url = getString(R.string.get_pictures).replace("CATEGORY_ID", String.valueOf(112)).replace("PAGE_NO", String.valueOf(pt));
 
-                    if (pt > Integer.parseInt(noOfPage) || loadingNextPage) ;
-                    else {
-                        if(Extra.isInternetON()) {
-                            loadingNextPage = true;
-                            VolleyRequest2(url);
-                        }
+                    if (pt <= Integer.parseInt(noOfPage) && !loadingNextPage && Extra.isInternetON()) {
+                        loadingNextPage = true;
+                        VolleyRequest2(url);
                     }
                 }
 

@@ -73,13 +73,13 @@ public class FragmentWallpaper extends Fragment implements SwipeRefreshLayout.On
     private String page;
     private String noOfPage;
     private String url;
-    private int resumeM;
+    private int adRowsBeforeTapped;
     private boolean loadingNextPage;
     /**
      * Number of grid columns. It also sets how often ad rows appear and how many columns they
      * span.
      */
-    private int count;
+    private int spanCount;
     SwipeRefreshLayout swipeRefreshLayout;
     private static final String STRING_KEY_SPECIAL = "keySpecial";
     private final int VIEW_NORMAL = 0;
@@ -94,9 +94,9 @@ public class FragmentWallpaper extends Fragment implements SwipeRefreshLayout.On
         View view = inflater.inflate(R.layout.fragment_recent,container,false);
         // Three columns in landscape, two in portrait.
         if(getActivity().getResources().getConfiguration().orientation== Configuration.ORIENTATION_LANDSCAPE){
-            count = 3;
+            spanCount = 3;
         } else {
-            count = 2;
+            spanCount = 2;
         }
 
         recyclerView = view.findViewById(R.id.recyclerView_recent);
@@ -169,7 +169,7 @@ public class FragmentWallpaper extends Fragment implements SwipeRefreshLayout.On
             if(!Extra.isInternetON())
                 Extra.toast(getString(R.string.connect_to_internet));
         } else if(Extra.isInternetON()) {
-            VolleyRequest(url);
+            loadFirstPage(url);
         }
     }
 
@@ -210,7 +210,7 @@ public class FragmentWallpaper extends Fragment implements SwipeRefreshLayout.On
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(getActivity(), adWidth);
     }
     private void setUpLayOutManager() {
-        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), count);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), spanCount);
 
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
@@ -218,7 +218,7 @@ public class FragmentWallpaper extends Fragment implements SwipeRefreshLayout.On
                 // Ad rows span the whole row; pictures take one column.
                 switch (adapter.getItemViewType(position)) {
                     case VIEW_ADS:
-                        return count;
+                        return spanCount;
                     case VIEW_NORMAL:
                         return 1;
                     default:
@@ -240,7 +240,7 @@ public class FragmentWallpaper extends Fragment implements SwipeRefreshLayout.On
     }
 
     /**
-     * Rebuilds arrayList from arrayListPrevious, inserting an ad row before every count*4
+     * Rebuilds arrayList from arrayListPrevious, inserting an ad row before every spanCount*4
      * pictures. With two columns and 10 pictures the result is pictures 0-7, an ad, then pictures
      * 8-9, giving 11 rows. The list is cleared and refilled in place because the adapter holds
      * this same list.
@@ -252,7 +252,7 @@ public class FragmentWallpaper extends Fragment implements SwipeRefreshLayout.On
         int k = 1;
         for(int i = 0 ; i< arrayListPrevious.size() ; i++){
             pictureModel = new PictureModel(Parcel.obtain());
-            if(i ==(count*4*k)){
+            if(i ==(spanCount*4*k)){
 
                 pictureModel.rowType = RowType.ADS;
                 arrayList.add(pictureModel);
@@ -284,9 +284,9 @@ public class FragmentWallpaper extends Fragment implements SwipeRefreshLayout.On
         boolean backPressed = sharedPreferences.getBoolean("backPressed",false);
 
         if(backPressed) {
-            // The stored index counts pictures only. Adding resumeM, the number of ad rows before
-            // the last tapped item, maps it back to an adapter position.
-            recyclerView.smoothScrollToPosition(sharedPreferences.getInt("listViewPosition", 0) + resumeM);
+            // The stored index counts pictures only. Adding adRowsBeforeTapped, the number of ad
+            // rows before the last tapped item, maps it back to an adapter position.
+            recyclerView.smoothScrollToPosition(sharedPreferences.getInt("listViewPosition", 0) + adRowsBeforeTapped);
         }
 
         // Reset so the scroll is applied only once.
@@ -295,7 +295,7 @@ public class FragmentWallpaper extends Fragment implements SwipeRefreshLayout.On
         editor.apply();
     }
 
-    private void VolleyRequest(String url){
+    private void loadFirstPage(String url){
         int thumbnail ;
         int preview;
 
@@ -317,14 +317,14 @@ public class FragmentWallpaper extends Fragment implements SwipeRefreshLayout.On
                 JSONArray jsonArray = jsonObject.getJSONArray("images");
                 for(int i = 0 ; i < jsonArray.length() ;i++ ){
                     PictureModel pictureModel = new PictureModel(Parcel.obtain());
-                    JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                    String originalImage = jsonObject1.getString("element_url");
-                    pictureModel.favCount = jsonObject1.getString("hit");
-                    pictureModel.pageUrl = jsonObject1.getString("page_url");
-                    pictureModel.imageID = jsonObject1.getString("id");
+                    JSONObject image = jsonArray.getJSONObject(i);
+                    String originalImage = image.getString("element_url");
+                    pictureModel.favCount = image.getString("hit");
+                    pictureModel.pageUrl = image.getString("page_url");
+                    pictureModel.imageID = image.getString("id");
                     // The images array was read before the loop, so reusing jsonObject for
                     // derivatives does not disturb the iteration.
-                    jsonObject = jsonObject1.getJSONObject("derivatives");
+                    jsonObject = image.getJSONObject("derivatives");
                     String mediumImage = null;
                     String thumb = null;
                     if (thumbnail == 0)
@@ -377,14 +377,14 @@ public class FragmentWallpaper extends Fragment implements SwipeRefreshLayout.On
      * Appends the next page. Pictures go onto arrayListPrevious, ad rows are rebuilt for the whole
      * list, and the existing adapter is notified so the scroll position is kept.
      */
-    public void VolleyRequest2(String ur) {
+    public void loadNextPage(String url) {
         int thumbnail;
         int preview;
         SharedPreferences sharedPref = getActivity().getSharedPreferences("SettingsActivity", Context.MODE_PRIVATE);
         thumbnail = sharedPref.getInt("thumbnail", 1);
         preview = sharedPref.getInt("preview", 1);
         RequestQueue requestQueue = VolleySingleton.getInstance().getRequestQueue();
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, ur, null, response -> {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, response -> {
             loadingNextPage = false;
             String thumb;
             String md;
@@ -394,12 +394,12 @@ public class FragmentWallpaper extends Fragment implements SwipeRefreshLayout.On
                 JSONArray jsonArray = jsonObject.getJSONArray("images");
                 for(int i = 0 ; i < jsonArray.length() ;i++ ){
                     PictureModel pictureModel = new PictureModel(Parcel.obtain());
-                    JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                    String originalImage = jsonObject1.getString("element_url");
-                    pictureModel.favCount = jsonObject1.getString("hit");
-                    pictureModel.pageUrl = jsonObject1.getString("page_url");
-                    pictureModel.imageID = jsonObject1.getString("id");
-                    jsonObject = jsonObject1.getJSONObject("derivatives");
+                    JSONObject image = jsonArray.getJSONObject(i);
+                    String originalImage = image.getString("element_url");
+                    pictureModel.favCount = image.getString("hit");
+                    pictureModel.pageUrl = image.getString("page_url");
+                    pictureModel.imageID = image.getString("id");
+                    jsonObject = image.getJSONObject("derivatives");
 
                     thumb = null;
                     md = null;
@@ -459,7 +459,7 @@ public class FragmentWallpaper extends Fragment implements SwipeRefreshLayout.On
         // request was sent.
         new Handler().postDelayed(() -> {
             if(Extra.isInternetON()) {
-            VolleyRequest(url);
+            loadFirstPage(url);
         } else {
                 recyclerView.setAdapter(adapter);
                 recyclerView.suppressLayout(false);
@@ -474,7 +474,7 @@ public class FragmentWallpaper extends Fragment implements SwipeRefreshLayout.On
     /**
      * Adapter over arrayList, the list that includes ad rows, so every position here counts ads.
      */
-    private class TanaySpecialAdapter extends RecyclerView.Adapter<FragmentWallpaper.TanaySpecialAdapter.MainViewHOlder> {
+    private class TanaySpecialAdapter extends RecyclerView.Adapter<FragmentWallpaper.TanaySpecialAdapter.MainViewHolder> {
         private ArrayList<PictureModel> arrayList ;
 
         TanaySpecialAdapter(ArrayList<PictureModel> arrayList){
@@ -483,7 +483,7 @@ public class FragmentWallpaper extends Fragment implements SwipeRefreshLayout.On
 
         @NonNull
         @Override
-        public MainViewHOlder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        public MainViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view ;
             // Any view type other than VIEW_NORMAL gets the ad layout.
             if(viewType == VIEW_NORMAL) {
@@ -502,7 +502,7 @@ public class FragmentWallpaper extends Fragment implements SwipeRefreshLayout.On
         }
 
         @Override
-        public void onBindViewHolder(@NonNull MainViewHOlder holder, int position) {
+        public void onBindViewHolder(@NonNull MainViewHolder holder, int position) {
                 if (arrayList.get(position).rowType.equals(RowType.NORMAL)) {
                     FragmentWallpaper.TanaySpecialAdapter.MyViewHolder myViewHolder = (FragmentWallpaper.TanaySpecialAdapter.MyViewHolder) holder;
                     // Favorite state is looked up by picMedium, so it depends on the preview size
@@ -521,12 +521,12 @@ public class FragmentWallpaper extends Fragment implements SwipeRefreshLayout.On
                 // would pass noOfPage, is loading or the device is offline. page holds the last
                 // page number the server reported.
                 if (position == arrayList.size() - 4) {
-                    int pt = Integer.parseInt(page) + 1;
-                    String url = getString(R.string.get_pictures).replace("CATEGORY_ID", String.valueOf(112)).replace("PAGE_NO", String.valueOf(pt));
+                    int nextPage = Integer.parseInt(page) + 1;
+                    String url = getString(R.string.get_pictures).replace("CATEGORY_ID", String.valueOf(112)).replace("PAGE_NO", String.valueOf(nextPage));
 
-                    if (pt <= Integer.parseInt(noOfPage) && !loadingNextPage && Extra.isInternetON()) {
+                    if (nextPage <= Integer.parseInt(noOfPage) && !loadingNextPage && Extra.isInternetON()) {
                         loadingNextPage = true;
-                        VolleyRequest2(url);
+                        loadNextPage(url);
                     }
                 }
 
@@ -541,14 +541,14 @@ public class FragmentWallpaper extends Fragment implements SwipeRefreshLayout.On
         /**
          * Common base, so onCreateViewHolder can return either a picture holder or an ad holder.
          */
-        class MainViewHOlder extends RecyclerView.ViewHolder{
+        class MainViewHolder extends RecyclerView.ViewHolder{
 
-            MainViewHOlder(View itemView){
+            MainViewHolder(View itemView){
                 super(itemView);
             }
         }
 
-        private class MyViewHolder extends FragmentWallpaper.TanaySpecialAdapter.MainViewHOlder implements View.OnClickListener{
+        private class MyViewHolder extends FragmentWallpaper.TanaySpecialAdapter.MainViewHolder implements View.OnClickListener{
             private ImageView image;
             private TextView favCount;
 
@@ -574,7 +574,7 @@ public class FragmentWallpaper extends Fragment implements SwipeRefreshLayout.On
                         }
                         // Kept so onResume can turn the returned picture index back into an
                         // adapter position.
-                        resumeM = j;
+                        adRowsBeforeTapped = j;
                         Intent intent = new Intent(getActivity(), WallpapersActivity.class);
                         intent.putExtra("position", getLayoutPosition() - j);
                         intent.putParcelableArrayListExtra("arrayList",arrayListPrevious);
@@ -661,7 +661,7 @@ public class FragmentWallpaper extends Fragment implements SwipeRefreshLayout.On
             adLoader.loadAd(new AdRequest.Builder().build());
         }
 
-        private class AdsViewHolder extends FragmentWallpaper.TanaySpecialAdapter.MainViewHOlder{
+        private class AdsViewHolder extends FragmentWallpaper.TanaySpecialAdapter.MainViewHolder{
             FrameLayout adView;
 
             AdsViewHolder(View itemView) {
